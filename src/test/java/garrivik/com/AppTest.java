@@ -1,0 +1,88 @@
+package garrivik.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app starts, signs in and opens each of its screens with its resources. */
+public class AppTest extends AppTestBase {
+
+    @Test
+    public void launcherSendsANewUserThroughLoginToTheMonthPages() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity first = start(MainActivity.class, launch);
+        assertTrue(first.isFinishing());
+        Login login = next(first, Login.class);
+
+        click(login.findViewById(R.id.login));
+        assertEquals("Please enter user id", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ((EditText) login.findViewById(R.id.userid)).setText("alice");
+        click(login.findViewById(R.id.login));
+        assertEquals("alice", new User(app).getUserid());
+        MainActivity main = next(login, MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(9, pager.getAdapter().getCount());
+        assertEquals(8, pager.getCurrentItem());
+    }
+
+    @Test
+    public void mainScreenShowsItsMenu() {
+        signIn("bob");
+        new DatabaseHelper(app).insertTransaction("10000001", "40", "Income", "2022-09-01  10:00", "Salary", "");
+        MainActivity main = start(MainActivity.class, (String) null);
+        assertNotNull(main.getWindow().getDecorView().findViewById(R.id.calender));
+        assertNotNull(main.getWindow().getDecorView().findViewById(R.id.logout));
+    }
+
+    @Test
+    public void entryScreensShowKeypadAndCategorySheet() {
+        signIn("carol");
+        IncomeExpence income = start(IncomeExpence.class, "Income");
+        assertEquals("New Income", income.getSupportActionBar().getTitle());
+        type(income, "12.5");
+        assertEquals("₹ 12.5", ((TextView) income.findViewById(R.id.amount)).getText().toString());
+        click(income.findViewById(R.id.category));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("Select category for ₹ 12.50", ((TextView) sheet.findViewById(R.id.top)).getText().toString());
+        GridView tiles = sheet.findViewById(R.id.gridView);
+        assertEquals(4, tiles.getAdapter().getCount());
+
+        // job 6: the "Add" tile opens Payment
+        click(tiles.getChildAt(3).findViewById(R.id.main));
+        Payment payment = next(income, Payment.class);
+        assertEquals("Payment", payment.getTitle().toString());
+
+        IncomeExpence expense = start(IncomeExpence.class, "Expense");
+        assertEquals("New Expense", expense.getSupportActionBar().getTitle());
+        type(expense, "7");
+        click(expense.findViewById(R.id.category));
+        assertEquals(16, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void editScreenLoadsTheStoredRow() {
+        signIn("dave");
+        new DatabaseHelper(app).insertTransaction("12345678", "250", "Expense", "2022-03-05  09:15", "Food", "lunch");
+        UpdateTransaction edit = start(UpdateTransaction.class, "12345678");
+        assertEquals("Update Expense", edit.getSupportActionBar().getTitle());
+        assertEquals("₹ 250", ((TextView) edit.findViewById(R.id.amount)).getText().toString());
+        assertEquals("lunch", ((EditText) edit.findViewById(R.id.noteText)).getText().toString());
+    }
+}
