@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,12 +47,20 @@ public class AppTest extends AppTestBase {
     }
 
     @Test
-    public void mainScreenShowsItsMenu() {
+    public void mainScreenShowsItsMenuAndNoUpdatePromptWhenTheStoreCannotBeRead() throws Exception {
         signIn("bob");
         new DatabaseHelper(app).insertTransaction("10000001", "40", "Income", "2022-09-01  10:00", "Salary", "");
         MainActivity main = start(MainActivity.class, (String) null);
         assertNotNull(main.getWindow().getDecorView().findViewById(R.id.calender));
         assertNotNull(main.getWindow().getDecorView().findViewById(R.id.logout));
+
+        // job 12: the version check finds no store page, so it shows nothing
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown); // runs once the version check is done
+        assertTrue(checked.await(60, TimeUnit.SECONDS));
+        idle();
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
