@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,6 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +102,52 @@ public class AppTest extends AppTestBase {
         assertEquals("Update Expense", edit.getSupportActionBar().getTitle());
         assertEquals("₹ 250", ((TextView) edit.findViewById(R.id.amount)).getText().toString());
         assertEquals("lunch", ((EditText) edit.findViewById(R.id.noteText)).getText().toString());
+    }
+
+    /** The round buttons keep their own colour after the category sheet has tinted its tiles, and a tap on their word opens the entry screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundButtonsKeepTheirColourAndWordAfterTheCategorySheet() {
+        signIn("erin");
+        new DatabaseHelper(app).insertTransaction("10000001", "40", "Income", "2022-09-01  10:00", "Salary", "");
+        IncomeExpence entry = start(IncomeExpence.class, "Income");
+        type(entry, "5");
+        click(entry.findViewById(R.id.category));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        MainActivity main = start(MainActivity.class, (String) null);
+        View screen = main.getWindow().getDecorView();
+        assertButton(screen, R.id.income, R.color.amGreen, "Income");
+        assertButton(screen, R.id.expense, R.color.amBack, "Expense");
+        View september = page(main.findViewById(R.id.viewPager), 8, "September-2022");
+        TextView communications = september.findViewById(R.id.name4);
+        assertTrue(communications.getPaint().measureText("Communications") <= communications.getWidth());
+        click(september.findViewById(R.id.tr1));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertButton(sheet, R.id.income, R.color.amGreen, "Income");
+        assertButton(sheet, R.id.expense, R.color.amBack, "Expense");
+
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            View expense = sheet.findViewById(R.id.expense);
+            int[] at = new int[2];
+            expense.getLocationInWindow(at);
+            long now = SystemClock.uptimeMillis();
+            sheet.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + expense.getWidth() / 2f, at[1] + expense.getHeight() / 2f, 0));
+        }
+        idle();
+        assertEquals("Expense", shadowOf(main).getNextStartedActivity().getStringExtra("name"));
+    }
+
+    /** The button is drawn in its colour, with its word laid over it. */
+    private static void assertButton(View root, int id, int colour, String word) {
+        View button = root.findViewById(id);
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(drawn));
+        assertEquals(word, button.getResources().getColor(colour), drawn.getPixel(button.getWidth() / 2, button.getHeight() / 2));
+        ViewGroup parent = (ViewGroup) button.getParent();
+        TextView label = (TextView) parent.getChildAt(parent.indexOfChild(button) + 1);
+        assertEquals(word, label.getText().toString());
+        assertEquals(button.getWidth(), label.getWidth());
+        assertEquals(button.getTop(), label.getTop());
     }
 }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.cardview.widget.CardView;
@@ -105,12 +106,16 @@ public class MonthPagesTest extends AppTestBase {
         assertEquals(9, pager.getCurrentItem());
         View reset = main.findViewById(R.id.reset);
         assertEquals(View.VISIBLE, reset.getVisibility());
+        View resetWord = ((ViewGroup) reset.getParent()).getChildAt(1);
+        assertEquals(reset.getWidth(), resetWord.getWidth());
         View day = page(pager, 9, "15-March-2022");
         assertEquals("Balance: ₹ -120.00", text(day, R.id.balance));
 
         click(reset);
         assertEquals(9, pager.getAdapter().getCount());
         assertEquals(View.GONE, reset.getVisibility());
+        idle();
+        assertEquals(0, resetWord.getWidth()); // the word goes with its button
     }
 
     @Test
