@@ -119,6 +119,8 @@ public class AppTest extends AppTestBase {
         View screen = main.getWindow().getDecorView();
         assertButton(screen, R.id.income, R.color.amGreen, "Income");
         assertButton(screen, R.id.expense, R.color.amBack, "Expense");
+        tap(screen, R.id.income);
+        assertEquals("Income", shadowOf(main).getNextStartedActivity().getStringExtra("name"));
         View september = page(main.findViewById(R.id.viewPager), 8, "September-2022");
         TextView communications = september.findViewById(R.id.name4);
         assertTrue(communications.getPaint().measureText("Communications") <= communications.getWidth());
@@ -127,15 +129,20 @@ public class AppTest extends AppTestBase {
         assertButton(sheet, R.id.income, R.color.amGreen, "Income");
         assertButton(sheet, R.id.expense, R.color.amBack, "Expense");
 
+        tap(sheet, R.id.expense);
+        assertEquals("Expense", shadowOf(main).getNextStartedActivity().getStringExtra("name"));
+    }
+
+    /** A finger's tap at the middle of the view, where its word lies. */
+    private static void tap(View root, int id) {
+        View target = root.findViewById(id);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            View expense = sheet.findViewById(R.id.expense);
-            int[] at = new int[2];
-            expense.getLocationInWindow(at);
             long now = SystemClock.uptimeMillis();
-            sheet.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + expense.getWidth() / 2f, at[1] + expense.getHeight() / 2f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
         }
         idle();
-        assertEquals("Expense", shadowOf(main).getNextStartedActivity().getStringExtra("name"));
     }
 
     /** The button is drawn in its colour, with its word laid over it. */
