@@ -114,7 +114,6 @@ public class MonthPagesTest extends AppTestBase {
         click(reset);
         assertEquals(9, pager.getAdapter().getCount());
         assertEquals(View.GONE, reset.getVisibility());
-        idle();
         assertEquals(0, resetWord.getWidth()); // the word goes with its button
     }
 
