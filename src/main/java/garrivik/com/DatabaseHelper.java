@@ -125,6 +125,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 }
             }
         }
+        res.close();
         return count;
 
     }

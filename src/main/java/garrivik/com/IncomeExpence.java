@@ -302,9 +302,10 @@ public class IncomeExpence extends AppCompatActivity {
         }if(v.getId() == R.id.am9)
         {
            val = "9";
-        }if(v.getId() == R.id.amd && !amount.equals(""))
+        }if(v.getId() == R.id.amd)
         {
-            val = ".";
+            // One point at most, and none on an empty amount.
+            val = !amount.equals("") && !amount.contains(".") ? "." : "";
         }if(v.getId() == R.id.amc)
         {
             amount ="";

@@ -458,6 +458,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
+        res.close();
     }
     @Override
     protected void onResume() {
@@ -479,7 +480,10 @@ public class MainActivity extends AppCompatActivity {
     }
     // Restores transactions from the server when the local database is empty
     public void loadTransaction(){
-        if(myDb.transaction().getCount() ==0  ){
+        Cursor all = myDb.transaction();
+        int count = all.getCount();
+        all.close();
+        if(count ==0  ){
             getTeacherAttendance();
         }
     }
@@ -516,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
                             viewPager.setAdapter(viewPagerAdapter);
                             viewPager.setCurrentItem(month.length - 1);
                         } catch (JSONException e) {
-                            StyleableToast.makeText(MainActivity.this,e.getMessage(), Toast.LENGTH_LONG).show();
+                            StyleableToast.makeText(MainActivity.this,e.getMessage(), Toast.LENGTH_LONG, R.style.toastfail).show();
                         }
                     }
                 }
@@ -726,6 +730,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
+            res.close();
             balance.setText("Balance: ₹ " + String.format("%.2f", amount ));
             if(amount<0){
                 textCard.setCardBackgroundColor(getResources().getColor(R.color.amBack));

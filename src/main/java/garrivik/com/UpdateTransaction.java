@@ -60,7 +60,7 @@ public class UpdateTransaction extends AppCompatActivity {
     User user;
     TextView cuDate, amounts;
     LinearLayout amountFld, clear;
-    String amount = "", val = "", oAnt = "";
+    String amount = "", val = "", oAnt = "", oCateg = "";
     TextView note, ctg;
     String categ = "", name, type, noteTexts, nost="";
     EditText noteText;
@@ -137,6 +137,8 @@ public class UpdateTransaction extends AppCompatActivity {
             amounts.setText("₹ " + amount);
             type = c.getString(c.getColumnIndex("type"));
             categ = c.getString(c.getColumnIndex("category"));
+            oCateg = categ;
+            c.close();
             clear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -256,8 +258,8 @@ public class UpdateTransaction extends AppCompatActivity {
         GridView gridView = view.findViewById(R.id.gridView);
         CardView close = view.findViewById(R.id.close);
         TextView top = view.findViewById(R.id.top);
-        // Double.parseDouble throws if the amount is not a plain number (for example "1..2"). The
-        // caller only checks that the amount is non-empty.
+        // The keypad takes one point at most, so the amount parses; the caller only checks that it
+        // is non-empty.
         top.setText("Select category for ₹ " + String.format("%.2f", Double.parseDouble(amount)));
         if (type.equals("Income"))
             top.setTextColor(this.getResources().getColor(R.color.green));
@@ -273,6 +275,10 @@ public class UpdateTransaction extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        // Without a network no row is loaded (myDb and user stay unset), so there is no delete.
+        if (myDb == null) {
+            return false;
+        }
         // Delete is shown as a custom action view, so the click is handled on its inner layout,
         // not through onOptionsItemSelected. The delete runs only after "Yes".
         getMenuInflater().inflate(R.menu.delete, menu);
@@ -320,10 +326,9 @@ public class UpdateTransaction extends AppCompatActivity {
         if (!delete && noteText != null) {
             String nn = noteText.getText().toString().trim();
             if (amount.length() > 0) {
-                // A save happens only when the amount or the note differs from what was loaded.
-                // Picking a category alone does not count as a change, so a new category reaches
-                // storage only together with an amount or note change.
-                if (!oAnt.equals(amount) || !nost.equals(nn)){
+                // A save happens only when the amount, the note or the category differs from what
+                // was loaded.
+                if (!oAnt.equals(amount) || !nost.equals(nn) || !oCateg.equals(categ)){
                     updateTransaction(nn);
                     StyleableToast.makeText(this, "Transaction successfully updated.", Toast.LENGTH_SHORT, R.style.toaststyle).show();
                 }
@@ -368,12 +373,10 @@ public class UpdateTransaction extends AppCompatActivity {
         if (view.getId() == R.id.am9) {
             val = "9";
         }
-        // When the amount is empty, val is not reset here. It keeps the previous key and that key
-        // is appended below.
+        // A point is taken only on a non-empty amount that has none yet; otherwise nothing is
+        // appended below.
         if (view.getId() == R.id.amd) {
-            if (!amount.equals("")) {
-                val = ".";
-            }
+            val = !amount.equals("") && !amount.contains(".") ? "." : "";
         }
         if (view.getId() == R.id.amc) {
             amount = "";
@@ -385,8 +388,7 @@ public class UpdateTransaction extends AppCompatActivity {
         // old value until the next key.
         if (amount.length() < 8) {
             // A leading "0" is dropped, so "0" pressed on an empty amount does nothing and "05"
-            // cannot be typed. A decimal point is only taken on a non-empty amount. Repeated
-            // points are not rejected, so "1..2" is possible.
+            // cannot be typed.
             if (val.equals("0")) {
                 if (!amount.equals("")) {
                     amount = amount + val;
@@ -491,10 +493,10 @@ public class UpdateTransaction extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     int p = (int) view.getTag();
-                    // The chosen label is stored as the category. The dialog is not dismissed
-                    // here. onBackPressed may save and then close the activity, which takes the
-                    // dialog's window with it.
+                    // The chosen label is stored as the category. The sheet is dismissed before
+                    // onBackPressed saves and closes the activity.
                     categ = catgname[p];
+                    mBottomSheetDialog.dismiss();
                     onBackPressed();
                 }
             });

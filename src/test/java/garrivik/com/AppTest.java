@@ -102,6 +102,8 @@ public class AppTest extends AppTestBase {
         assertEquals("Update Expense", edit.getSupportActionBar().getTitle());
         assertEquals("₹ 250", ((TextView) edit.findViewById(R.id.amount)).getText().toString());
         assertEquals("lunch", ((EditText) edit.findViewById(R.id.noteText)).getText().toString());
+        type(edit, ".5.");
+        assertEquals("one point at most", "₹ 250.5", ((TextView) edit.findViewById(R.id.amount)).getText().toString());
     }
 
     /** The round buttons keep their own colour after the category sheet has tinted its tiles, and a tap on their word opens the entry screen. */

@@ -127,6 +127,7 @@ public class MonthPagesTest extends AppTestBase {
         assertEquals("Income", next(entry, Login.class).getIntent().getStringExtra("name"));
 
         UpdateTransaction edit = start(UpdateTransaction.class, "10000001");
+        assertNull("no delete without the row's screen", edit.getWindow().getDecorView().findViewById(R.id.delete));
         click(edit.findViewById(R.id.button3));
         assertEquals("10000001", next(edit, UpdateTransaction.class).getIntent().getStringExtra("name"));
     }

@@ -30,6 +30,8 @@ public class RulesTest extends AppTestBase {
         click(entry.findViewById(R.id.clear));
         assertEquals("₹ 0", shown.getText().toString());
         assertEquals("", entry.amount);
+        type(entry, "1..5.");
+        assertEquals("one point at most", "₹ 1.5", shown.getText().toString());
     }
 
     @Test

@@ -77,6 +77,16 @@ public class ServerJobsTest extends AppTestBase {
         waitFor(() -> serverRows("frank").contains("\"300\""));
         assertEquals("300", new JSONArray(serverRows("frank")).getJSONObject(0).getString("amount"));
         assertTrue(edit.isFinishing());
+
+        // a new category alone is saved too
+        UpdateTransaction recategorise = start(UpdateTransaction.class, "22222222");
+        click(recategorise.findViewById(R.id.category));
+        GridView tiles = ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        click(tiles.getChildAt(1).findViewById(R.id.main)); // Car
+        row = db.selectTransaction("22222222");
+        row.moveToNext();
+        assertEquals("Car", row.getString(row.getColumnIndex("category")));
+        assertTrue(recategorise.isFinishing());
     }
 
     @Test
