@@ -93,7 +93,7 @@ public class IncomeExpence extends AppCompatActivity {
         if(!isNetworkAvailable())
         {
             setContentView(R.layout.no_int);
-            Button button = (Button) findViewById(R.id.button3);
+            Button button = findViewById(R.id.button3);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,13 +112,13 @@ public class IncomeExpence extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             myDb = new DatabaseHelper(this);
             user = new User(IncomeExpence.this);
-            cuDate = (TextView) findViewById(R.id.cuDate);
-            amounts = (TextView) findViewById(R.id.amount);
-            amountFld = (LinearLayout) findViewById(R.id.amountFld);
-            note = (TextView) findViewById(R.id.note);
-            ctg = (TextView) findViewById(R.id.ctg);
-            noteText = (EditText) findViewById(R.id.noteText);
-            clear = (LinearLayout) findViewById(R.id.clear);
+            cuDate = findViewById(R.id.cuDate);
+            amounts = findViewById(R.id.amount);
+            amountFld = findViewById(R.id.amountFld);
+            note = findViewById(R.id.note);
+            ctg = findViewById(R.id.ctg);
+            noteText = findViewById(R.id.noteText);
+            clear = findViewById(R.id.clear);
             clear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -208,7 +208,7 @@ public class IncomeExpence extends AppCompatActivity {
 
 
 
-            CardView savetnx=(CardView) findViewById(R.id.category);
+            CardView savetnx=findViewById(R.id.category);
             savetnx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -237,9 +237,9 @@ public class IncomeExpence extends AppCompatActivity {
     public View view()
     {
         View view=LayoutInflater.from(this).inflate(R.layout.category, null);
-        GridView gridView = (GridView)view.findViewById(R.id.gridView);
-        CardView close = (CardView)view.findViewById(R.id.close);
-        TextView top = (TextView)view.findViewById(R.id.top);
+        GridView gridView = view.findViewById(R.id.gridView);
+        CardView close = view.findViewById(R.id.close);
+        TextView top = view.findViewById(R.id.top);
         // Formats to two decimals, so an entry of "12." shows as 12.00.
         top.setText("Select category for ₹ "+String.format("%.2f",Double.parseDouble(amount)));
         if(name.equals("Income"))

@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.calender, menu);
         MenuItem menuItem = menu.findItem(R.id.action_search);
-        LinearLayout iv = (LinearLayout) menuItem.getActionView().findViewById(R.id.calender);
+        LinearLayout iv = menuItem.getActionView().findViewById(R.id.calender);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
                 datePickerDialog.show();
             }
         });
-        LinearLayout logout = (LinearLayout) menuItem.getActionView().findViewById(R.id.logout);
+        LinearLayout logout = menuItem.getActionView().findViewById(R.id.logout);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
