@@ -341,8 +341,8 @@ public class MainActivity extends AppCompatActivity {
         ImageView income = view.findViewById(R.id.income);
         final TextView balance = view.findViewById(R.id.balance);
         final LinearLayout empaty = view.findViewById(R.id.empaty);
-        final CardView Income1 = view.findViewById(R.id.download);
-        final CardView expence1 = view.findViewById(R.id.upload);
+        final CardView expenseCard = view.findViewById(R.id.download);
+        final CardView incomeCard = view.findViewById(R.id.upload);
 
         // The balance text, the upload card and the download card refill the shared arrays with a
         // filter and then notify the adapter. As wired, the card with id upload shows Income and
@@ -354,14 +354,14 @@ public class MainActivity extends AppCompatActivity {
                 custemAdapter.notifyDataSetChanged();
             }
         });
-        expence1.setOnClickListener(new View.OnClickListener() {
+        incomeCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mIncome(month,"Income");
                 custemAdapter.notifyDataSetChanged();
             }
         });
-        Income1.setOnClickListener(new View.OnClickListener() {
+        expenseCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mIncome(month,"Expense");
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity {
         int count = all.getCount();
         all.close();
         if(count ==0  ){
-            getTeacherAttendance();
+            restoreTransactions();
         }
     }
     /**
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
      * so the totals include them. The request is asynchronous, so the returned value is null
      * whenever queuing succeeds and never carries the server reply.
      */
-    public String getTeacherAttendance(){
+    public String restoreTransactions(){
         String response1 = null;
         try {
             loadingBar.setTitle("Back up your data");
@@ -715,7 +715,6 @@ public class MainActivity extends AppCompatActivity {
             // Expense rows lower amount, and every other type raises it. income and expense stay
             // positive for the chart's centre text.
             Double income = 0.0, expense = 0.0, amount = 0.0;
-            final int green = getResources().getColor(R.color.amBlue);
             Cursor res = myDb.selectMonthlyTransaction(month[position]);
             if (res.getCount() > 0) {
                 while (res.moveToNext()) {
@@ -736,112 +735,112 @@ public class MainActivity extends AppCompatActivity {
                 textCard.setCardBackgroundColor(getResources().getColor(R.color.amBack));
             }
             PieChartView chartView = view.findViewById(R.id.chart);
+            final int green = getResources().getColor(R.color.amBlue);
             List pieData = new ArrayList<>();
-            // jh becomes 1 once any category has a non-zero total for this month.
-            int jh = 0;
+            // anyTotal becomes 1 once any category has a non-zero total for this month.
+            int anyTotal = 0;
             for (int i1 = 0; i1 < color.length; i1++) {
                 String cn1 = "";
-                Double cname = myDb.selectMonthlyTransactionCategory(month[position],catgname[i1]);
+                Double total = myDb.selectMonthlyTransactionCategory(month[position],catgname[i1]);
                 // Categories with a zero total still add a slice of zero size, so slice order
                 // stays equal to category order. Only non-zero totals get a label and replace the
                 // name text.
-                if (cname != 0) {
-                    cn1 = "₹ " + String.format("%.2f",cname);
-                    jh=1;
+                if (total != 0) {
+                    cn1 = "₹ " + String.format("%.2f",total);
+                    anyTotal=1;
                 }
-                pieData.add(new SliceValue(cname.floatValue(),getResources().getColor(color[i1])).setLabel(cn1));
-                Drawable unwrappedDrawable = getResources().getDrawable(catgimage[i1]);
-                Drawable wrappedDrawable = unwrappedDrawable;
+                pieData.add(new SliceValue(total.floatValue(),getResources().getColor(color[i1])).setLabel(cn1));
+                Drawable drawable = getResources().getDrawable(catgimage[i1]);
                 // The tint is set on the drawable returned by getResources, not on a copy made
                 // here.
-                wrappedDrawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(color[i1]), PorterDuff.Mode.MULTIPLY));
+                drawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(color[i1]), PorterDuff.Mode.MULTIPLY));
                 if(i1==0) {
-                    img1.setImageDrawable(wrappedDrawable);
+                    img1.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam1.setText(cn1);
                     }
                 }
                 if(i1==1) {
-                    img2.setImageDrawable(wrappedDrawable);
+                    img2.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam2.setText(cn1);
                     }
                 }
                 if(i1==2) {
-                    img3.setImageDrawable(wrappedDrawable);
+                    img3.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam3.setText(cn1);
                     }
                 }
                 if(i1==3) {
-                    img4.setImageDrawable(wrappedDrawable);
+                    img4.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam4.setText(cn1);
                     }
                 }
                 if(i1==4) {
-                    img5.setImageDrawable(wrappedDrawable);
+                    img5.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam5.setText(cn1);
                     }
                 }
                 if(i1==5) {
-                    img6.setImageDrawable(wrappedDrawable);
+                    img6.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam6.setText(cn1);
                     }
                 }
                 if(i1==6) {
-                    img7.setImageDrawable(wrappedDrawable);
+                    img7.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam7.setText(cn1);
                     }
                 }
                 if(i1==7) {
-                    img8.setImageDrawable(wrappedDrawable);
+                    img8.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam8.setText(cn1);
                     }
                 }
                 if(i1==8) {
-                    img9.setImageDrawable(wrappedDrawable);
+                    img9.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam9.setText(cn1);
                     }
                 }
                 if(i1==9) {
-                    img10.setImageDrawable(wrappedDrawable);
+                    img10.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam10.setText(cn1);
                     }
                 }
                 if(i1==10) {
-                    img11.setImageDrawable(wrappedDrawable);
+                    img11.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam11.setText(cn1);
                     }
                 }
                 if(i1==11) {
-                    img12.setImageDrawable(wrappedDrawable);
+                    img12.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam12.setText(cn1);
                     }
                 }
                 if(i1==12) {
-                    img13.setImageDrawable(wrappedDrawable);
+                    img13.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam13.setText(cn1);
                     }
                 }
                 if(i1==13) {
-                    img14.setImageDrawable(wrappedDrawable);
+                    img14.setImageDrawable(drawable);
                     if(!cn1.equals("")) {
                         nam14.setText(cn1);
                     }
                 }
             }
             // Placeholder slice so an empty month still draws a ring
-            if(jh==0){
+            if(anyTotal==0){
                 pieData.add(new SliceValue(3,getResources().getColor(color[1])).setLabel(""));
             }
             PieChartData pieChartData = new PieChartData(pieData);
