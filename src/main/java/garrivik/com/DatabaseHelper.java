@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Upgrades keep no data: the table is dropped and rebuilt empty.
         db.execSQL("DROP TABLE IF EXISTS " + payment);
@@ -68,24 +68,21 @@ public class DatabaseHelper extends SQLiteOpenHelper
         SQLiteDatabase db = this.getWritableDatabase();
         // The date is wrapped in wildcards, so any substring matches; for example "2024-03"
         // matches "2024-03-15  10:30" as stored by IncomeExpence.
-        Cursor  res = db.rawQuery( "select * from payment where date like ? order by id desc", new String[] { "%"+date+"%" } );
-        return res;
+        return db.rawQuery( "select * from payment where date like ? order by id desc", new String[] { "%"+date+"%" } );
 
     }
 
     public Cursor transaction()
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor  res = db.rawQuery( "select * from payment", null );
-        return res;
+        return db.rawQuery( "select * from payment", null );
 
     }
 
     public Cursor selectTransaction(String pid)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor  res = db.rawQuery( "select * from payment where pid=?", new String[] { String.valueOf(pid) } );
-        return res;
+        return db.rawQuery( "select * from payment where pid=?", new String[] { String.valueOf(pid) } );
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -285,8 +286,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         mAuth.signOut();
                         myDb.clear();
-                        User lb = new User(MainActivity.this);
-                        lb.removeUser();
+                        new User(MainActivity.this).removeUser();
                         startActivity(new Intent(MainActivity.this, Login.class));
                         finish();
                     }
@@ -493,7 +493,6 @@ public class MainActivity extends AppCompatActivity {
      * whenever queuing succeeds and never carries the server reply.
      */
     public String restoreTransactions(){
-        String response1 = null;
         try {
             loadingBar.setTitle("Back up your data");
             loadingBar.setMessage("Please wait, While we are getting your data.");
@@ -533,12 +532,11 @@ public class MainActivity extends AppCompatActivity {
             });
             RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
             requestQueue.add(stringRequest);
-            return response1;
+            return null;
         } catch (Exception e) {
             System.out.println("Error SMS " + e);
-            response1 = "Error " + e;
+            return "Error " + e;
         }
-        return response1;
     }
     /**
      * List adapter over the shared row arrays. Its count follows id.length, so the other five
@@ -590,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
             if (unload[position].equals("Expense")) {
                 // Expense amounts are drawn in a different colour. Other rows keep the layout's
                 // colour.
-                cost.setTextColor(-65536);
+                cost.setTextColor(Color.RED);
             }
             return view1;
         }
@@ -735,8 +733,7 @@ public class MainActivity extends AppCompatActivity {
                 textCard.setCardBackgroundColor(getResources().getColor(R.color.amBack));
             }
             PieChartView chartView = view.findViewById(R.id.chart);
-            final int green = getResources().getColor(R.color.amBlue);
-            List pieData = new ArrayList<>();
+            List<SliceValue> pieData = new ArrayList<>();
             // anyTotal becomes 1 once any category has a non-zero total for this month.
             int anyTotal = 0;
             for (int i1 = 0; i1 < color.length; i1++) {
@@ -866,12 +863,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private class GetVersionCode extends AsyncTask<Void, String, String> {
         @Override protected String doInBackground(Void... voids) {
-            String newVersion = null;
             try {
-                newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=it").timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get().select(".hAyfc .htlgb").get(7).ownText();
-                return newVersion;
+                return Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=it").timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get().select(".hAyfc .htlgb").get(7).ownText();
             } catch (Exception e) {
-                return newVersion;
+                return null;
             }
         }
         @Override protected void onPostExecute(String onlineVersion) {
