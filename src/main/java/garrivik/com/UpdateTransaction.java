@@ -62,7 +62,7 @@ public class UpdateTransaction extends AppCompatActivity {
     LinearLayout amountFld, clear;
     String amount = "", val = "", oAnt = "", oCateg = "";
     TextView note, ctg;
-    String categ = "", name, type, noteTexts, nost="";
+    String categ = "", name, type, noteTexts, oNote="";
     EditText noteText;
     Dialog mBottomSheetDialog;
     Boolean delete = false;
@@ -128,8 +128,8 @@ public class UpdateTransaction extends AppCompatActivity {
             // on the getString calls that follow.
             Cursor c = myDb.selectTransaction(name);
             c.moveToNext();
-            nost=c.getString(c.getColumnIndex("note"));
-            noteText.setText(nost);
+            oNote=c.getString(c.getColumnIndex("note"));
+            noteText.setText(oNote);
             amount = c.getString(c.getColumnIndex("amount"));
             // These are the loaded values. onBackPressed compares against them to decide whether
             // anything changed.
@@ -282,8 +282,8 @@ public class UpdateTransaction extends AppCompatActivity {
         // Delete is shown as a custom action view, so the click is handled on its inner layout,
         // not through onOptionsItemSelected. The delete runs only after "Yes".
         getMenuInflater().inflate(R.menu.delete, menu);
-        MenuItem searchItem = menu.findItem(R.id.action_search);
-        View actionView = searchItem.getActionView();
+        MenuItem deleteItem = menu.findItem(R.id.action_search);
+        View actionView = deleteItem.getActionView();
         LinearLayout del = actionView.findViewById(R.id.delete);
         del.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -324,12 +324,12 @@ public class UpdateTransaction extends AppCompatActivity {
     public void onBackPressed() {
         // noteText is only set when the editing layout was shown (network available)
         if (!delete && noteText != null) {
-            String nn = noteText.getText().toString().trim();
+            String newNote = noteText.getText().toString().trim();
             if (amount.length() > 0) {
                 // A save happens only when the amount, the note or the category differs from what
                 // was loaded.
-                if (!oAnt.equals(amount) || !nost.equals(nn) || !oCateg.equals(categ)){
-                    updateTransaction(nn);
+                if (!oAnt.equals(amount) || !oNote.equals(newNote) || !oCateg.equals(categ)){
+                    updateTransaction(newNote);
                     StyleableToast.makeText(this, "Transaction successfully updated.", Toast.LENGTH_SHORT, R.style.toaststyle).show();
                 }
             }
@@ -337,9 +337,9 @@ public class UpdateTransaction extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    public void updateTransaction(String nn) {
-        myDb.Update(name, amount, categ, nn);
-        UpdateTransaction(amount, categ, nn);
+    public void updateTransaction(String newNote) {
+        myDb.Update(name, amount, categ, newNote);
+        UpdateTransaction(amount, categ, newNote);
     }
 
     public void amount(View view) {
@@ -383,9 +383,8 @@ public class UpdateTransaction extends AppCompatActivity {
             val = "";
         }
         // Input stops once the amount reaches 8 characters, decimal point included. For example,
-        // "1234567" accepts one more key and "12345678" accepts none. The display is also left as
-        // it is after the limit, so after a clear with a full amount the screen still shows the
-        // old value until the next key.
+        // "1234567" accepts one more key and "12345678" accepts none. The clear key still works,
+        // since it empties the amount first.
         if (amount.length() < 8) {
             // A leading "0" is dropped, so "0" pressed on an empty amount does nothing and "05"
             // cannot be typed.
