@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
     ImageView reset;
     Double amo;
     Double mAmount = 0.0;
-    String remark;
+    String type;
     String[] catgname = new String[0];
     int[] catgimage = new int[0];
     int[] color = new int[0];
@@ -430,9 +430,9 @@ public class MainActivity extends AppCompatActivity {
             while (res.moveToNext()) {
                 admount = res.getString(res.getColumnIndex("amount"));
                 amo= Double.parseDouble(admount);
-                remark = res.getString(res.getColumnIndex("type"));
+                type = res.getString(res.getColumnIndex("type"));
                 if(unloads.equals("All")){
-                    if (remark.equals("Expense")) {
+                    if (type.equals("Expense")) {
                         mAmount -= Double.parseDouble(admount);
                         // Putting a minus sign in front of the text makes the displayed amount
                         // negative. The total was already reduced on the line above.
@@ -441,19 +441,19 @@ public class MainActivity extends AppCompatActivity {
                         mAmount += Double.parseDouble(admount);
                     }
                     amo= Double.parseDouble(admount);
-                    Add_eliment(res.getString(res.getColumnIndex("pid")), res.getString(res.getColumnIndex("category")), "₹ " + String.format("%.2f", amo), remark, res.getString(res.getColumnIndex("date")), res.getString(res.getColumnIndex("note")));
+                    Add_eliment(res.getString(res.getColumnIndex("pid")), res.getString(res.getColumnIndex("category")), "₹ " + String.format("%.2f", amo), type, res.getString(res.getColumnIndex("date")), res.getString(res.getColumnIndex("note")));
                 }else if(unloads.equals("Expense")){
-                    if (remark.equals("Expense")) {
+                    if (type.equals("Expense")) {
                         mAmount -= Double.parseDouble(admount);
                         admount = "-" + admount;
                         amo= Double.parseDouble(admount);
-                        Add_eliment(res.getString(res.getColumnIndex("pid")), res.getString(res.getColumnIndex("category")), "₹ " + String.format("%.2f", amo), remark, res.getString(res.getColumnIndex("date")), res.getString(res.getColumnIndex("note")));
+                        Add_eliment(res.getString(res.getColumnIndex("pid")), res.getString(res.getColumnIndex("category")), "₹ " + String.format("%.2f", amo), type, res.getString(res.getColumnIndex("date")), res.getString(res.getColumnIndex("note")));
                     }
                 }else if(unloads.equals("Income")){
-                    if (remark.equals("Income")) {
+                    if (type.equals("Income")) {
                         mAmount += Double.parseDouble(admount);
                         amo= Double.parseDouble(admount);
-                        Add_eliment(res.getString(res.getColumnIndex("pid")), res.getString(res.getColumnIndex("category")), "₹ " + String.format("%.2f", amo), remark, res.getString(res.getColumnIndex("date")), res.getString(res.getColumnIndex("note")));
+                        Add_eliment(res.getString(res.getColumnIndex("pid")), res.getString(res.getColumnIndex("category")), "₹ " + String.format("%.2f", amo), type, res.getString(res.getColumnIndex("date")), res.getString(res.getColumnIndex("note")));
                     }
                 }
             }
@@ -717,8 +717,8 @@ public class MainActivity extends AppCompatActivity {
             if (res.getCount() > 0) {
                 while (res.moveToNext()) {
                     String admount = res.getString(res.getColumnIndex("amount"));
-                    remark = res.getString(res.getColumnIndex("type"));
-                    if (remark.equals("Expense")) {
+                    type = res.getString(res.getColumnIndex("type"));
+                    if (type.equals("Expense")) {
                         expense += Double.parseDouble(admount);
                         amount -= Double.parseDouble(admount);
                     } else {
