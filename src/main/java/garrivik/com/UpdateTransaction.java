@@ -339,7 +339,7 @@ public class UpdateTransaction extends AppCompatActivity {
 
     public void updateTransaction(String newNote) {
         myDb.Update(name, amount, categ, newNote);
-        UpdateTransaction(amount, categ, newNote);
+        sendUpdate(amount, categ, newNote);
     }
 
     public void amount(View view) {
@@ -410,7 +410,7 @@ public class UpdateTransaction extends AppCompatActivity {
      * is queued, and an error string only if building or queuing it throws. The parameter key is
      * "not", as written.
      */
-    public String UpdateTransaction(final String amount, final String category, final String not) {
+    public String sendUpdate(final String amount, final String category, final String not) {
         try {
             String url = user.api() + "/update_transaction";
             StringRequest request = new StringRequest(Request.Method.POST, url, null, null) {
@@ -435,7 +435,7 @@ public class UpdateTransaction extends AppCompatActivity {
     }
 
     /**
-     * Same pattern as UpdateTransaction. It sends only the transaction id.
+     * Same pattern as sendUpdate. It sends only the transaction id.
      */
     public String deleteTransaction() {
         try {
