@@ -179,13 +179,13 @@ public class MainActivity extends AppCompatActivity {
             income.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IncomeExpence("Income");
+                    openIncomeExpence("Income");
                 }
             });
             expense.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IncomeExpence("Expense");
+                    openIncomeExpence("Expense");
                 }
             });
             // Runs before the pager is built. When the local database is empty it starts an
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
         mBottomSheetDialog.setCancelable(false);
         mBottomSheetDialog.show();
     }
-    public void IncomeExpence(String inc){
+    public void openIncomeExpence(String inc){
         Intent i = new Intent(MainActivity.this, IncomeExpence.class);
         i.putExtra("name", inc);
         startActivity(i);
@@ -378,13 +378,13 @@ public class MainActivity extends AppCompatActivity {
         income.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IncomeExpence("Income");
+                openIncomeExpence("Income");
             }
         });
         expense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IncomeExpence("Expense");
+                openIncomeExpence("Expense");
             }
         });
         mIncome(month,"All");
